@@ -31,7 +31,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	static final String TB_PROVINCE = "province";
 	static final String TB_TUMBOL = "tumbol";
 
-	// The Android's default system path of your application database.
+	// The Android's default system path of your application database; the constructor sets it to
+	// the folder of the file that the helper opens.
 	private static String DB_PATH = "/data/data/com.ixdalin.zombies13.PlanNet/databases/";
 
 	private static String DB_NAME = "plannetdb.sqlite";
@@ -52,6 +53,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// does not recopy the asset, because createDataBase keeps any file already present.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -1285,8 +1286,8 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		String strBuild = null;
 		if(!etBuild.getText().toString().equalsIgnoreCase("")){
 			try {
-				// Owner text and province name are URL-encoded as UTF-8. The other parameters are
-				// codes appended as they are.
+				// Owner text, province name and control-section name are URL-encoded as UTF-8. The
+				// other parameters are codes appended as they are.
 				strBuild = "&owner="+ URLEncoder.encode(etBuild.getText().toString().trim(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -1318,7 +1319,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		String strCS = "";
 		if(!csCode.equalsIgnoreCase("")){
 			strCS = "&cs_id=" + csCode;
-			strCS = "&cs_name=" + csnameCode;
+			strCS = "&cs_name=" + Uri.encode(csnameCode);
 		}
 
 		String strProvince = null;

@@ -966,7 +966,7 @@ private void sendData() {
 	        {
 	            dos.writeBytes("Content-Disposition: form-data; name=\"" + params[i] + "\"" + lineEnd);             
 	            dos.writeBytes(lineEnd);
-	            dos.writeBytes(values[i]);
+	            dos.write(values[i].getBytes("UTF-8"));
 	            dos.writeBytes(lineEnd); 
 	            dos.writeBytes(twoHyphens + boundary + lineEnd); 
 	        }

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Google Maps Android API (play-services-maps), whose map is drawn by the Google
+ * Play services app that this host lacks. It keeps what the app gives the map; it draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+	private final GoogleMap map;
+	private final List<LatLng> points;
+	private final int color;
+
+	/** Made by GoogleMap.addPolyline. */
+	public Polyline(GoogleMap map, PolylineOptions options) {
+		this.map = map;
+		this.points = new ArrayList<>(options.points);
+		this.color = options.color;
+	}
+
+	public List<LatLng> getPoints() {
+		return new ArrayList<>(points);
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public void remove() {
+		map.removePolyline(this);
+	}
+}
