@@ -23,12 +23,12 @@ INSERT INTO division VALUES
   ('1', 'สำนักงานทางหลวงที่ 1', '102', 'แขวงทางหลวงเชียงใหม่ที่ 2'),
   ('2', 'สำนักงานทางหลวงที่ 2', '201', 'แขวงทางหลวงลำพูน');
 
-CREATE TABLE road (_id INTEGER, road_no TEXT, km_start TEXT, km_end TEXT, road_name TEXT);
+CREATE TABLE road (_id INTEGER, road_no INTEGER, km_start TEXT, km_end TEXT, road_name TEXT);
 INSERT INTO road VALUES
-  (1, '11', '0.000', '30.000', 'ลำพูน - เชียงใหม่'),
-  (2, '107', '0.000', '45.000', 'เชียงใหม่ - แม่แตง'),
-  (3, '1001', '0.000', '40.000', 'เชียงใหม่ - พร้าว'),
-  (4, '106', '0.000', '20.000', 'ลำพูน - ป่าซาง');
+  (1, 11, '0.000', '30.000', 'ลำพูน - เชียงใหม่'),
+  (2, 107, '0.000', '45.000', 'เชียงใหม่ - แม่แตง'),
+  (3, 1001, '0.000', '40.000', 'เชียงใหม่ - พร้าว'),
+  (4, 106, '0.000', '20.000', 'ลำพูน - ป่าซาง');
 
 CREATE TABLE section (rd_road_id INTEGER, district_code TEXT);
 INSERT INTO section VALUES (1, '101'), (1, '201'), (2, '101'), (3, '102'), (4, '201');
