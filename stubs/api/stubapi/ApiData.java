@@ -66,7 +66,7 @@ final class ApiData {
 
 	/**
 	 * A plan (job set, a job code) or a project (job set to null, a name and a status K, P or
-	 * other). Dates are milliseconds since 1970, null where there is none.
+	 * other). Dates are milliseconds since 1970 at noon UTC, null where there is none.
 	 */
 	static final class Work {
 		final String id, year, job, name, status, budgetSource, district, tumbol;
@@ -130,24 +130,24 @@ final class ApiData {
 
 	static final List<Work> PLANS = Arrays.asList(
 			new Work("1001", "2569", "101", null, "2", "01", "101", "500101", 2500000, "45", "1125000",
-					"สญ.12/2569", "หจก. ทางดีก่อสร้าง", 1762041600000L, 1774915200000L, new Stretch("0101", 2, 5.5)),
+					"สญ.12/2569", "หจก. ทางดีก่อสร้าง", 1761998400000L, 1774958400000L, new Stretch("0101", 2, 5.5)),
 			new Work("1002", "2569", "201", null, "1", "02", "101", "500701", 12000000, null, null,
 					null, null, null, null, new Stretch("0201", 3, 8)),
 			new Work("1003", "2569", "301", null, "3", "01", "102", "500102", 800000, "100", "800000",
-					"สญ.20/2569", "บริษัท ปลอดภัยดี จำกัด", 1759276800000L, 1767139200000L, new Stretch("0301", 10, 12.5)),
+					"สญ.20/2569", "บริษัท ปลอดภัยดี จำกัด", 1759320000000L, 1767182400000L, new Stretch("0301", 10, 12.5)),
 			new Work("1004", "2569", "102", null, "3", "03", "201", "510101", 350000, "100", "350000",
 					null, null, null, null, new Stretch("0401", 0, 4)),
 			new Work("1005", "2568", "101", null, "2", "01", "201", "510201", 1800000, "60", "900000",
-					"สญ.7/2568", "หจก. ลำพูนโยธา", 1735689600000L, 1751241600000L, new Stretch("0102", 15, 20)),
+					"สญ.7/2568", "หจก. ลำพูนโยธา", 1735732800000L, 1751284800000L, new Stretch("0102", 15, 20)),
 			new Work("1006", "2569", "202", null, "1", "02", "201", "510101", 4200000, null, null,
 					null, null, null, null, new Stretch("0102", 20, 25)));
 
 	static final List<Work> PROJECTS = Arrays.asList(
 			new Work("501", "2569", null, "โครงการขยายทางหลวงหมายเลข 11", "K", "02", "101", "500101", 45000000, "30",
-					"13500000", "สญ.3/2569", "บริษัท ทางหลวงไทย จำกัด", 1760000000000L, 1790000000000L,
+					"13500000", "สญ.3/2569", "บริษัท ทางหลวงไทย จำกัด", 1760529600000L, 1790769600000L,
 					new Stretch("0101", 0, 4), new Stretch("0102", 14, 18)),
 			new Work("502", "2569", null, "โครงการก่อสร้างสะพานข้ามลำน้ำแม่แตง", "P", "01", "101", "500702", 28000000, "100",
-					"28000000", "สญ.9/2568", "บริษัท สะพานทอง จำกัด", 1730000000000L, 1765000000000L,
+					"28000000", "สญ.9/2568", "บริษัท สะพานทอง จำกัด", 1730462400000L, 1765800000000L,
 					new Stretch("0202", 20, 22)),
 			new Work("503", "2569", null, "โครงการติดตั้งไฟฟ้าแสงสว่าง", "N", "03", "201", "510101", 6000000, null,
 					null, null, null, null, null, new Stretch("0401", 5, 9)));
