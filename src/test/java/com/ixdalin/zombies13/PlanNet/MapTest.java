@@ -182,11 +182,11 @@ public class MapTest extends AppTestSupport {
 		tapInfoWindowButton(plan, R.id.btnDetail);
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		DetailActivity detail = (DetailActivity) startNext(screen);
-		assertEquals("2+000", ((TextView) detail.findViewById(R.id.lbKMStart)).getText().toString());
-		assertEquals("5+500", ((TextView) detail.findViewById(R.id.lbKMEnd)).getText().toString());
-		assertEquals("2,500,000", ((TextView) detail.findViewById(R.id.lbBudget)).getText().toString());
-		assertEquals("2568-11-01", ((TextView) detail.findViewById(R.id.lbContractStart)).getText().toString());
-		assertEquals("2569-03-31", ((TextView) detail.findViewById(R.id.lbContractEnd)).getText().toString());
+		assertEquals("2+000", text(detail, R.id.lbKMStart));
+		assertEquals("5+500", text(detail, R.id.lbKMEnd));
+		assertEquals("2,500,000", text(detail, R.id.lbBudget));
+		assertEquals("2568-11-01", text(detail, R.id.lbContractStart));
+		assertEquals("2569-03-31", text(detail, R.id.lbContractEnd));
 	}
 
 	@Test
@@ -201,9 +201,9 @@ public class MapTest extends AppTestSupport {
 		tapInfoWindowButton(project, R.id.btnDetail);
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		DetailActivity detail = (DetailActivity) startNext(screen);
-		assertEquals("โครงการขยายทางหลวงหมายเลข 11", ((TextView) detail.findViewById(R.id.lbCSName)).getText().toString());
-		assertEquals("45,000,000", ((TextView) detail.findViewById(R.id.lbBudget)).getText().toString());
-		assertEquals("2568-10-15", ((TextView) detail.findViewById(R.id.lbContractStart)).getText().toString());
+		assertEquals("โครงการขยายทางหลวงหมายเลข 11", text(detail, R.id.lbCSName));
+		assertEquals("45,000,000", text(detail, R.id.lbBudget));
+		assertEquals("2568-10-15", text(detail, R.id.lbContractStart));
 	}
 
 	@Test

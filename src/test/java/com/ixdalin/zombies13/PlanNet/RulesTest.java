@@ -3,7 +3,6 @@ package com.ixdalin.zombies13.PlanNet;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +46,6 @@ public class RulesTest extends AppTestSupport {
 	private DetailActivity detail(String data) {
 		Intent intent = new Intent(app, DetailActivity.class).putExtra("data", data).putExtra("dataType", "plan");
 		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-	}
-
-	private static String text(DetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** km: whole, with three decimals, or already written with +; null fields stay blank. */

@@ -44,10 +44,6 @@ public class SendPlanTest extends AppTestSupport {
 		waitFor(() -> text(form, R.id.txtEditCurrentKM).length() > 0);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String alertMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}

@@ -31,13 +31,14 @@ public class GoogleMap {
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 	private InfoWindowAdapter infoWindowAdapter;
 	private Marker shownInfoWindow;
+	private int nextMarkerId;
 
 	GoogleMap(MapFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(this, "m" + markers.size() + "-" + System.identityHashCode(options), options);
+		Marker marker = new Marker(this, "m" + nextMarkerId++, options);
 		markers.add(marker);
 		return marker;
 	}
