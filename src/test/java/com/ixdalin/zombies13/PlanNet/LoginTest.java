@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,17 @@ public class LoginTest extends AppTestSupport {
 		assertEquals("ชื่อผู้ใช้งานหรือรหัสผ่านผิด", ShadowToast.getTextOfLatestToast());
 		assertEquals("", prefs().getString("username", ""));
 		assertTrue(!login.isFinishing());
+	}
+
+	@Test
+	public void withoutNetworkLoginAsksToTurnItOn() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login).performClick();
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertTrue(alert instanceof AlertDialog && alert.isShowing());
+		assertEquals("กรุณาเปิด", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
