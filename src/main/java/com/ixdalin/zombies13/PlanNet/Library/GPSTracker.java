@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 /**
  * The device's position from the LocationManager: the last known fix of the GPS or the network
- * provider, whichever is enabled (GPS first), kept current by location updates.
+ * provider, whichever is enabled (the GPS fix where both are), kept current by location updates.
  */
 public class GPSTracker implements LocationListener {
 
