@@ -109,6 +109,13 @@ public class MapTest extends AppTestSupport {
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The Detail button of the marker's shown window opens the detail screen with the server's row. */
+	private DetailActivity openDetail(Marker marker) throws Exception {
+		tapInfoWindowButton(marker, R.id.btnDetail);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return (DetailActivity) startNext(screen);
+	}
+
 	@Test
 	public void searchWithOfficeFiltersPutsPlansAndProjectsOnTheMap() throws Exception {
 		touchUp(spinner(R.id.spinnerBudgetSource));
@@ -179,9 +186,7 @@ public class MapTest extends AppTestSupport {
 		assertEquals("3.5 กม.", ((TextView) window.findViewById(R.id.txtDistance)).getText().toString());
 		assertEquals("2,500,000 บาท", ((TextView) window.findViewById(R.id.txtBudget)).getText().toString());
 
-		tapInfoWindowButton(plan, R.id.btnDetail);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		DetailActivity detail = (DetailActivity) startNext(screen);
+		DetailActivity detail = openDetail(plan);
 		assertEquals("2+000", text(detail, R.id.lbKMStart));
 		assertEquals("5+500", text(detail, R.id.lbKMEnd));
 		assertEquals("2,500,000", text(detail, R.id.lbBudget));
@@ -198,9 +203,7 @@ public class MapTest extends AppTestSupport {
 		assertEquals("หน่วยงาน: ", ((TextView) window.findViewById(R.id.lbPopupStd)).getText().toString());
 		assertEquals("โครงการขยายทางหลวงหมายเลข 11", ((TextView) window.findViewById(R.id.txtCS)).getText().toString());
 
-		tapInfoWindowButton(project, R.id.btnDetail);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		DetailActivity detail = (DetailActivity) startNext(screen);
+		DetailActivity detail = openDetail(project);
 		assertEquals("โครงการขยายทางหลวงหมายเลข 11", text(detail, R.id.lbCSName));
 		assertEquals("45,000,000", text(detail, R.id.lbBudget));
 		assertEquals("2568-10-15", text(detail, R.id.lbContractStart));

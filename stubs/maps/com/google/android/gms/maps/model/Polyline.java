@@ -12,21 +12,15 @@ import java.util.List;
 public final class Polyline {
 	private final GoogleMap map;
 	private final List<LatLng> points;
-	private final int color;
 
 	/** Made by GoogleMap.addPolyline. */
 	public Polyline(GoogleMap map, PolylineOptions options) {
 		this.map = map;
 		this.points = new ArrayList<>(options.points);
-		this.color = options.color;
 	}
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<>(points);
-	}
-
-	public int getColor() {
-		return color;
 	}
 
 	public void remove() {
