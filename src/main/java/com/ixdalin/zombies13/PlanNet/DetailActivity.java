@@ -96,8 +96,8 @@ public class DetailActivity extends Activity {
         		}
         	}
         	else {
-        		String str = ("000" + tempKMStart[1]).toString();
-        		tempKMStart[1] = str.substring(str.length() - 3);
+        		String str = (tempKMStart[1] + "000").toString(); // a fraction of a km: .5 is 500 m
+        		tempKMStart[1] = str.substring(0, 3);
         		lbKMStart.setText(tempKMStart[0]+"+"+tempKMStart[1]);
         	}
         }
@@ -105,11 +105,11 @@ public class DetailActivity extends Activity {
         if(!arrString[5].toString().equalsIgnoreCase(" ")) {
         	String [] tempKMEnd = arrString[5].toString().split("\\.");
         	if(tempKMEnd.length==1) {
-        		lbKMEnd.setText(arrString[5].toString()+"+000");
+        		lbKMEnd.setText(arrString[5].toString()+(arrString[5].toString().contains("+") ? "" : "+000"));
         	}
         	else {
-        		String str = ("000" + tempKMEnd[1]).toString();
-        		tempKMEnd[1] = str.substring(str.length() - 3);
+        		String str = (tempKMEnd[1] + "000").toString();
+        		tempKMEnd[1] = str.substring(0, 3);
         		lbKMEnd.setText(tempKMEnd[0]+"+"+tempKMEnd[1]);
         	}
         }
@@ -121,6 +121,7 @@ public class DetailActivity extends Activity {
                 lbBudget.setText(String.format("%,d",
                         Long.parseLong(arrString[7].toString())));
             } catch (NumberFormatException e) {
+                lbBudget.setText(arrString[7].toString()); // not a whole number: shown as given
             }
         }
         

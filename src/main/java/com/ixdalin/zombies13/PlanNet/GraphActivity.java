@@ -174,9 +174,9 @@ public class GraphActivity extends Activity {
                   catch (JSONException e) { e.printStackTrace(); }
               }
               setupAdapter();
-              pd.hide();
           }
           catch (JSONException e) { e.printStackTrace(); }
+          finally { pd.dismiss(); } // also when the list could not be read
           
       }
     }

@@ -91,13 +91,25 @@ public class LoginActivity extends Activity  {
 
 	    }
 	 
+	 @Override
+	 protected void onDestroy() {
+		 mydb.close();
+		 super.onDestroy();
+	 }
+	 
 	 private void sendData() {
 		 
-		 	String URL = "http://login-host.example/api/getuser.ashx?user="+ Uri.encode(mUserView.getText().toString().trim()) +"&password="+ Uri.encode(mPasswordView.getText().toString().trim());
+		 	String URL = "http://login-host.example/api/getuser.ashx";
+		 	// the credentials go in the request body, not in the URL
+		 	String form = "user="+ Uri.encode(mUserView.getText().toString().trim()) +"&password="+ Uri.encode(mPasswordView.getText().toString().trim());
 		 	
 		 	XMLParser parser = new XMLParser();
-	        String xml = parser.getXmlFromUrl(URL); // getting XML from URL
+	        String xml = parser.getXmlFromUrl(URL, form); // getting XML from URL
 	        Document doc = parser.getDomElement(xml); // getting DOM element       
+	        if (doc == null) { // no reply, or not XML: the login failed
+	        	login = false;
+	        	return;
+	        }
 	        NodeList nl = doc.getElementsByTagName(KEY_ITEM);
 	        
 	        // drop results of any earlier attempt
@@ -116,7 +128,7 @@ public class LoginActivity extends Activity  {
 	            menuItems.add(map);
 	        }
 	        
-	        if(menuItems.get(0).get(KEY_STATUS).equalsIgnoreCase("1")){
+	        if(!menuItems.isEmpty() && menuItems.get(0).get(KEY_STATUS).equalsIgnoreCase("1")){
 	        	//save id for logged in user
 	    		SharedPreferences pref;
 	    		pref = getSharedPreferences("userInfo", 0); // 0 - for private mode

@@ -52,9 +52,24 @@ public class MainMenuActivity extends Activity {
 		String username = pref.getString("username", "");
 		if (username.equalsIgnoreCase("")){
 			Intent wmIntent = new Intent(getApplicationContext(), LoginActivity.class);
-			startActivity(wmIntent);
+			startActivityForResult(wmIntent, 0);
 		}
 		
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// back from the login screen with nobody logged in: the menu closes too
+		if (getSharedPreferences("userInfo", 0).getString("username", "").equalsIgnoreCase("")) {
+			finish();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mydb.close();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -115,7 +130,7 @@ public class MainMenuActivity extends Activity {
 		editor.putString("office_id", ""); 
 		editor.commit();
     	Intent wmIntent = new Intent(getApplicationContext(), LoginActivity.class);
-		startActivity(wmIntent);
+		startActivityForResult(wmIntent, 0);
 	}
 	
 

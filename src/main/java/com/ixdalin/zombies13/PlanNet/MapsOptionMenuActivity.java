@@ -327,9 +327,9 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 			@Override
 			public View getInfoContents(Marker marker) {
 				// The user's own marker gets the map's default info window, with no detail or line
-				// buttons. userMarker is set in zoomUserLocation, which runs before any data
-				// marker is added.
-				if (marker.getId() == userMarker.getId()) {
+				// buttons. userMarker is set in zoomUserLocation, and stays null without location
+				// permission.
+				if (userMarker != null && marker.getId().equals(userMarker.getId())) {
 					return null;
 				}
 				// The snippet is "<id>#lineplan" or "<id>#lineproject", as built in
@@ -360,9 +360,10 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 				}
 				try {
 					// The info window views are shared by all markers. If the value is not
-					// numeric, this field keeps whatever the previous marker put there.
+					// numeric, the field shows "-" rather than the previous marker's value.
 					infoDistance.setText( MapsOptionMenuActivity.fmt(Double.parseDouble(arrString[4].toString())) + " กม.");
 				} catch (NumberFormatException e) {
+					infoDistance.setText("-");
 				}
 				if(arrString[6].equalsIgnoreCase(" ")){
 					infoProgress.setText("-");
@@ -372,6 +373,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 				try {
 					infoBudget.setText(MapsOptionMenuActivity.fmt(Double.parseDouble(arrString[5].toString().trim())) + " บาท");
 				} catch (NumberFormatException e) {
+					infoBudget.setText("-");
 				}
 
 				// The buttons in the shared info window need to know which marker is showing, so
@@ -431,6 +433,12 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mydb.close();
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	void createMarkersFromJson(String json, String markerType) throws JSONException {
 		if(markerType.equalsIgnoreCase("plan")) {
@@ -458,8 +466,8 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 										.title(jsonObj.get(0).toString() + "#" + jsonObj.get(1).toString() + "#" + jsonObj.get(2).toString() + "#" + jsonObj.get(3).toString() + "#" + jsonObj.get(4).toString() + "#" + jsonObj.get(5).toString() + "#" + jsonObj.get(6).toString() + "#" + jsonObj.get(7).toString() + "#" + jsonObj.get(8).toString() + "#" + jsonObj.get(9).toString() + "#" + jsonObj.get(10).toString())
 										.position(new LatLng(Double.parseDouble(markerLatLon[1]), Double.parseDouble(markerLatLon[0]))));
 								// Field 9 picks the icon: 1 is red, 2 yellow and 3 green. Other
-								// numbers keep the default marker icon.
-								Integer jobStatus = null;
+								// numbers, and a field that is no number, keep the default marker icon.
+								Integer jobStatus = 0;
 								try {
 									jobStatus = Integer.parseInt(jsonObj.get(9).toString());
 								}catch (NumberFormatException e){
@@ -482,7 +490,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 										.snippet(jsonObj.get(0).toString() + "#lineplan")
 										.title(jsonObj.get(0).toString() + "#" + jsonObj.get(1).toString() + "#" + jsonObj.get(2).toString() + "#" + jsonObj.get(3).toString() + "#" + jsonObj.get(4).toString() + "#" + jsonObj.get(5).toString() + "#" + jsonObj.get(6).toString() + "#" + jsonObj.get(7).toString() + "#" + jsonObj.get(8).toString() + "#" + jsonObj.get(9).toString() + "#" + jsonObj.get(10).toString())
 										.position(new LatLng(Double.parseDouble(markerLatLon[1]), Double.parseDouble(markerLatLon[0]))));
-								Integer jobStatus = null;
+								Integer jobStatus = 0;
 								try {
 									jobStatus = Integer.parseInt(jsonObj.get(9).toString());
 								}catch (NumberFormatException e){
@@ -505,7 +513,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 										.snippet(jsonObj.get(0).toString() + "#lineplan")
 										.title(jsonObj.get(0).toString() + "#" + jsonObj.get(1).toString() + "#" + jsonObj.get(2).toString() + "#" + jsonObj.get(3).toString() + "#" + jsonObj.get(4).toString() + "#" + jsonObj.get(5).toString() + "#" + jsonObj.get(6).toString() + "#" + jsonObj.get(7).toString() + "#" + jsonObj.get(8).toString() + "#" + jsonObj.get(9).toString() + "#" + jsonObj.get(10).toString())
 										.position(new LatLng(Double.parseDouble(markerLatLon[1]), Double.parseDouble(markerLatLon[0]))));
-								Integer jobStatus = null;
+								Integer jobStatus = 0;
 								try {
 									jobStatus = Integer.parseInt(jsonObj.get(9).toString());
 								}catch (NumberFormatException e){
@@ -602,9 +610,14 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 	}
 
 	public void zoomFitBound() {
-		// userMarker is appended so the fitted view contains the user's position. markers is
-		// emptied on every drawer close.
-		markers.add(userMarker);
+		// userMarker, where there is one, is appended so the fitted view contains the user's
+		// position. markers is emptied on every drawer close.
+		if (userMarker != null) {
+			markers.add(userMarker);
+		}
+		if (markers.isEmpty()) { // nothing to fit
+			return;
+		}
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (Marker marker : markers) {
 			builder.include(marker.getPosition());
@@ -625,6 +638,9 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 	 * several segments are all included.
 	 */
 	public void zoomFitBoundLine() {
+		if (lines.isEmpty()) { // nothing was drawn
+			return;
+		}
 
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (LatLng line : lines) {
@@ -818,7 +834,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String jsonString)
 		{
-			pd.hide();
+			pd.dismiss();
 			try {
 				JSONObject jsonObj = new JSONObject(jsonString);
 				JSONArray jsonObjArray;
@@ -870,7 +886,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String jsonString)
 		{
-			pd.hide();
+			pd.dismiss();
 			try {
 				budgetJSON = new JSONObject(jsonString);
 				budgetJSONArray = budgetJSON.getJSONArray("budgetsource");
@@ -900,11 +916,12 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String jsonString)
 		{
-			pd.hide();
+			pd.dismiss();
 			try {
 				csJSON = new JSONObject(jsonString);
 				csJSONArray = csJSON.getJSONArray("task");
 				mapCSData();
+				myListCS = new ArrayList<>(); // loaded: a touch no longer fetches it again
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -936,7 +953,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String jsonString)
 		{
-			pd.hide();
+			pd.dismiss();
 			try {
 				createMarkersFromJson(jsonString, datatype);
 			} catch (JSONException e) {
@@ -968,7 +985,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String jsonString)
 		{
-			pd.hide();
+			pd.dismiss();
 			// The previous route and its points are removed first, so zoomFitBoundLine fits only
 			// the newly drawn line.
 			if(routeLine != null){
@@ -1024,8 +1041,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 						}
 					}
 				}
-				// Needs at least one point in lines. If nothing was drawn,
-				// LatLngBounds.Builder.build() has no points to fit.
+				// If nothing was drawn, the camera stays where it is.
 				zoomFitBoundLine();	
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1319,7 +1335,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 		String strCS = "";
 		if(!csCode.equalsIgnoreCase("")){
 			strCS = "&cs_id=" + csCode;
-			strCS = "&cs_name=" + Uri.encode(csnameCode);
+			strCS += "&cs_name=" + Uri.encode(csnameCode);
 		}
 
 		String strProvince = null;

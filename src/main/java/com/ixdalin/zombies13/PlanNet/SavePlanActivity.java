@@ -59,6 +59,12 @@ public class SavePlanActivity extends Activity {
 		loadList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mydb.close();
+		super.onDestroy();
+	}
+
 	private void loadList() {
 		arrJobStd = mydb.getJobStd();
 		listSavePlan.setAdapter(new SavePlanListAdapter(this, R.layout.list_item, arrJobStd));

@@ -202,7 +202,6 @@ public class SendPlanActivity extends Activity {
 				else {					
 					saveData("1");
 					showAlertResult("บันทึกข้อมูลสำเร็จ");
-					finish();
 				}
 				
 			}
@@ -292,13 +291,19 @@ public class SendPlanActivity extends Activity {
 		super.onResume();
 		setupActionBar();    	
 	}
+
+	@Override
+	protected void onDestroy() {
+		mydb.close();
+		super.onDestroy();
+	}
 	
 	public void saveData(String status) {
 		String sendDate = "";
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
 			Calendar calendar = Calendar.getInstance();
-			sendDate = calendar.get(Calendar.DAY_OF_MONTH) + "/"+ (calendar.get(Calendar.MONTH) +1) +"/"+ (calendar.get(Calendar.YEAR) + 543) + " "+ calendar.get(Calendar.HOUR) + ":"+ calendar.get(Calendar.MINUTE) + ":"+ calendar.get(Calendar.SECOND); 
+			sendDate = calendar.get(Calendar.DAY_OF_MONTH) + "/"+ (calendar.get(Calendar.MONTH) +1) +"/"+ (calendar.get(Calendar.YEAR) + 543) + " "+ calendar.get(Calendar.HOUR_OF_DAY) + ":"+ calendar.get(Calendar.MINUTE) + ":"+ calendar.get(Calendar.SECOND); 
 		}catch (Exception e) 
 		{
 		    e.printStackTrace();
@@ -888,9 +893,13 @@ public class SendPlanActivity extends Activity {
 						saveData("1");	
 					}
 				break;
-				
+				default: // no answer: kept on the phone as unsent
+					showAlertResult("ส่งข้อมูลไม่สำเร็จ");
+					if (!fromDB) {
+						saveData("1");
+					}
+					break;
             }         
-            finish();
         }
     } // end AsyncSendData
 
@@ -945,7 +954,7 @@ private void sendData() {
 	        
 	        SharedPreferences pref = getSharedPreferences("userInfo", 0);
 	        Calendar calendar = Calendar.getInstance();
-	        String sendDate = calendar.get(Calendar.DAY_OF_MONTH) + "/"+ (calendar.get(Calendar.MONTH) +1) +"/"+ (calendar.get(Calendar.YEAR) + 543) + " " + calendar.get(Calendar.HOUR) + ":"+ calendar.get(Calendar.MINUTE) + ":"+ calendar.get(Calendar.SECOND); 
+	        String sendDate = calendar.get(Calendar.DAY_OF_MONTH) + "/"+ (calendar.get(Calendar.MONTH) +1) +"/"+ (calendar.get(Calendar.YEAR) + 543) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":"+ calendar.get(Calendar.MINUTE) + ":"+ calendar.get(Calendar.SECOND); 
 	        
 	        String[] values = new String[] { 
 	        		pref.getString("username", "").toString(),
@@ -1126,6 +1135,8 @@ private void sendData() {
 	            response.append((char) ch);
 	        }
 
+	        responseStream.close();
+	        httpCon.disconnect();
 	        result = response.toString().trim();
 	    } 
 	    catch (Exception e) {
@@ -1207,7 +1218,7 @@ private void sendData() {
 
         @Override
         protected void onPostExecute(String jsonString) {
-        	pd.hide();
+        	pd.dismiss();
         	fromJSON = true;
 			try {				
 				locJSON = new JSONObject(jsonString);
@@ -1249,7 +1260,7 @@ private void sendData() {
 
         @Override
         protected void onPostExecute(String jsonString) {
-        	pd.hide();
+        	pd.dismiss();
 			try {
 				csJSON = new JSONObject(jsonString);
 				csJSONArray  = csJSON.getJSONArray("task");

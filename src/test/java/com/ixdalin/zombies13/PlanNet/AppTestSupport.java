@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -58,6 +60,13 @@ public abstract class AppTestSupport {
 		app.getSharedPreferences("userInfo", 0).edit().putString("username", username)
 				.putString("division_code", division).putString("district_code", district)
 				.putString("office_id", district).putString("user_type", userType).commit();
+	}
+
+	/** Points the hosts at a port where nothing answers, as when the server or the network is down. */
+	static void serverDown() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 	}
 
 	static void idle() {

@@ -1,9 +1,11 @@
 package com.ixdalin.zombies13.PlanNet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +49,9 @@ public class LoginTest extends AppTestSupport {
 		assertEquals(5, new DatabaseHandler(app).getStdTask().size());
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		// back from the login screen without logging in: the menu is closed, not shown
+		shadowOf(menu).receiveResult(next, Activity.RESULT_CANCELED, null);
+		assertTrue(menu.isFinishing());
 	}
 
 	@Test
@@ -55,6 +60,8 @@ public class LoginTest extends AppTestSupport {
 		LoginActivity login = (LoginActivity) startNext(menu.get());
 		logIn(login, "district101", "pass101");
 		assertTrue(login.isFinishing());
+		shadowOf(menu.get()).receiveResult(shadowOf(menu.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(menu.get().isFinishing());
 		assertEquals("district101", prefs().getString("username", ""));
 		assertEquals("1", prefs().getString("division_code", ""));
 		assertEquals("101", prefs().getString("district_code", ""));
@@ -82,6 +89,16 @@ public class LoginTest extends AppTestSupport {
 		assertTrue(!login.isFinishing());
 	}
 
+	/** No answer from the server is a failed login, not a crash. */
+	@Test
+	public void loginWithoutAnAnswerFails() throws Exception {
+		serverDown();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(login, "district101", "pass101");
+		assertEquals("ชื่อผู้ใช้งานหรือรหัสผ่านผิด", ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs().getString("username", ""));
+	}
+
 	@Test
 	public void withoutNetworkLoginAsksToTurnItOn() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -101,6 +118,10 @@ public class LoginTest extends AppTestSupport {
 		menu.goLogout(null);
 		assertEquals("", prefs().getString("username", "x"));
 		assertEquals("", prefs().getString("user_type", "x"));
-		assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(menu).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// back from the login screen: the logged-out user does not return to the menu
+		shadowOf(menu).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertTrue(menu.isFinishing());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -207,6 +208,27 @@ public class MapTest extends AppTestSupport {
 		assertEquals("โครงการขยายทางหลวงหมายเลข 11", text(detail, R.id.lbCSName));
 		assertEquals("45,000,000", text(detail, R.id.lbBudget));
 		assertEquals("2568-10-15", text(detail, R.id.lbContractStart));
+	}
+
+	/** The user's marker keeps the default window; a plan whose status is no number the default icon. */
+	@Test
+	public void userMarkerAndAPlanWithoutStatus() throws Exception {
+		for (Marker m : map.getMarkers()) {
+			m.showInfoWindow();
+			assertEquals(null, m.getInfoWindow());
+		}
+		screen.createMarkersFromJson("{\"task\":[[\"1009\",\"2569\",\"0011\",\"0101\",\"1.000\",\"100\",null,"
+				+ "\"98.99,18.75\",\"x\",null,\"101\"]]}", "plan");
+		assertEquals(null, marker("1009#lineplan").getIcon());
+		screen.zoomFitBoundLine(); // with no line drawn the camera stays
+	}
+
+	@Test
+	public void withoutLocationPermissionASearchStillShowsItsMarkers() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		openMap();
+		assertEquals(8, search(8).size());
+		assertEquals(8, map.getMarkers().size());
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class RulesTest extends AppTestSupport {
 		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 	}
 
-	/** km: whole, with three decimals, or already written with +; null fields stay blank. */
+	/** km: whole, with decimals, or already written with +; null fields stay blank. */
 	@Test
 	public void detailFormatsKmBudgetAndDates() {
 		DetailActivity a = detail("2569#0011#0101#null#7#12.500#101#1234567#null#/Date(1761998400000)/#null#null#null#null");
@@ -64,5 +64,10 @@ public class RulesTest extends AppTestSupport {
 		assertEquals("3+200", text(b, R.id.lbKMStart));
 		assertEquals("5+000", text(b, R.id.lbKMEnd));
 		assertEquals("", text(b, R.id.lbBudget));
+
+		// a km with one or two decimals: .5 is 500 m, .25 is 250 m
+		DetailActivity c = detail("2569#0011#0101#x#12.5#15.25#101#null#null#null#null#null#null#null");
+		assertEquals("12+500", text(c, R.id.lbKMStart));
+		assertEquals("15+250", text(c, R.id.lbKMEnd));
 	}
 }

@@ -1,12 +1,14 @@
 package com.ixdalin.zombies13.PlanNet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubapi.ApiServer;
 
@@ -46,6 +50,18 @@ public class SendPlanTest extends AppTestSupport {
 
 	private static String alertMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses the button and waits for the form's answer, which stays until OK closes the form. */
+	private static void pressAndConfirm(Activity form, int button) throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		form.findViewById(button).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertFalse(form.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(form.isFinishing());
 	}
 
 	private static String picked(Activity a, int spinner) {
@@ -77,8 +93,7 @@ public class SendPlanTest extends AppTestSupport {
 		assertEquals("18.000", text(form, R.id.txtEditKMEnd));
 		int before = api.reports().size();
 
-		form.findViewById(R.id.btnSend).performClick();
-		waitFor(form::isFinishing);
+		pressAndConfirm(form, R.id.btnSend);
 
 		ApiServer.Report kept = api.reports().get(before);
 		assertEquals("ผิวทางชำรุด", kept.fields.get("note"));
@@ -130,10 +145,41 @@ public class SendPlanTest extends AppTestSupport {
 			final SendPlanActivity form = openForm();
 			takePhoto(form);
 			fillByHand(form, 1, c[3]);
-			form.findViewById(R.id.btnSend).performClick();
-			waitFor(form::isFinishing);
+			pressAndConfirm(form, R.id.btnSend);
 			assertEquals(c[4], alertMessage());
 			assertEquals("1", new DatabaseHandler(app).getJobStd().get(0).j_status);
+		}
+	}
+
+	/** Without an answer the form says so and keeps the report on the phone as unsent. */
+	@Test
+	public void reportWithoutAnAnswerIsKeptUnsent() throws Exception {
+		loggedInAs("district101", "1", "101", "แขวงทางหลวงเชียงใหม่ที่ 1");
+		SendPlanActivity form = openForm();
+		takePhoto(form);
+		fillByHand(form, 1, "5+000");
+		serverDown();
+		pressAndConfirm(form, R.id.btnSend);
+		assertEquals("ส่งข้อมูลไม่สำเร็จ", alertMessage());
+		assertEquals("1", new DatabaseHandler(app).getJobStd().get(0).j_status);
+	}
+
+	/** A report's time is on the 24-hour clock: one kept in the afternoon says so. */
+	@Test
+	public void afternoonReportKeepsItsHour() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now 18 o'clock
+		int offset = (18 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+		try {
+			loggedInAs("district101", "1", "101", "แขวงทางหลวงเชียงใหม่ที่ 1");
+			SendPlanActivity form = openForm();
+			takePhoto(form);
+			pressAndConfirm(form, R.id.btnSave);
+			String date = new DatabaseHandler(app).getJobStd().get(0).j_datetime;
+			assertTrue(date, date.contains(" 18:") || date.contains(" 19:"));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
@@ -142,8 +188,7 @@ public class SendPlanTest extends AppTestSupport {
 		loggedInAs("district101", "1", "101", "แขวงทางหลวงเชียงใหม่ที่ 1");
 		final SendPlanActivity form = openForm();
 		takePhoto(form);
-		form.findViewById(R.id.btnSave).performClick();
-		assertTrue(form.isFinishing());
+		pressAndConfirm(form, R.id.btnSave);
 
 		ActivityController<SavePlanActivity> saved = Robolectric.buildActivity(SavePlanActivity.class).setup();
 		ListView list = (ListView) saved.get().findViewById(R.id.listSavePlan);
@@ -159,8 +204,7 @@ public class SendPlanTest extends AppTestSupport {
 		assertEquals("12.500", text(again, R.id.txtEditKMEnd));
 		touchUp(again.findViewById(R.id.spinnerSTD));
 		select((Spinner) again.findViewById(R.id.spinnerSTD), 0);
-		again.findViewById(R.id.btnSend).performClick();
-		waitFor(again::isFinishing);
+		pressAndConfirm(again, R.id.btnSend);
 		saved.pause().resume();
 		list = (ListView) saved.get().findViewById(R.id.listSavePlan);
 		assertEquals("0", ((jobStdObject) list.getAdapter().getItem(0)).j_status);

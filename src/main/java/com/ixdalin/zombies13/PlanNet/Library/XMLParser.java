@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,12 +23,20 @@ import org.xml.sax.InputSource;
 public class XMLParser {
 
 	/**
-	 * Returns the body of an HTTP GET of url as UTF-8 text, or null when the request fails.
+	 * Returns the body of an HTTP POST of form (application/x-www-form-urlencoded) to url, or of a
+	 * GET where form is null, as UTF-8 text, or null when the request fails.
 	 */
-	public String getXmlFromUrl(String url) {
+	public String getXmlFromUrl(String url, String form) {
 		String xml = null;
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			if (form != null) {
+				con.setDoOutput(true);
+				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream body = con.getOutputStream();
+				body.write(form.getBytes("UTF-8"));
+				body.close();
+			}
 			InputStream in = con.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
