@@ -1198,9 +1198,9 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 	 */
 	private View.OnTouchListener spinnerOnTouch = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View v, MotionEvent pendingPress) {
+		public boolean onTouch(View v, MotionEvent event) {
 
-			if (pendingPress.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				switch(v.getId()){
 					// Office filters and the radius or province filters are used one at a time.
 					// Choosing a division clears the radius and area filters. Only the spinners
