@@ -48,7 +48,6 @@ public class MainMenuActivity extends Activity {
 		
 		//Check shared preference is not empty
 		SharedPreferences pref = getSharedPreferences("userInfo", 0);  // 0 - for private mode
-		pref.edit();
 		String username = pref.getString("username", "");
 		if (username.equalsIgnoreCase("")){
 			Intent wmIntent = new Intent(getApplicationContext(), LoginActivity.class);

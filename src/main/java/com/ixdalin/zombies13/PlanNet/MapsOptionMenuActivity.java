@@ -1155,9 +1155,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 
 	public void setupActionBar(){
 		ActionBar actionBar = getSupportActionBar();
-		getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		getSupportActionBar();
 		// setDisplayOptions replaces every display flag, so only the custom view shows: no title
 		// and no home icon.
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
