@@ -131,7 +131,7 @@ public class LoginActivity extends Activity  {
 	        if(!menuItems.isEmpty() && menuItems.get(0).get(KEY_STATUS).equalsIgnoreCase("1")){
 	        	//save id for logged in user
 	    		SharedPreferences pref;
-	    		pref = getSharedPreferences("userInfo", 0); // 0 - for private mode
+	    		pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 	    		SharedPreferences.Editor editor = pref.edit();
 	    		editor.putString("username", mUserView.getText().toString().trim()); 
 	    		editor.putString("division_code", menuItems.get(0).get(KEY_DIVISION)); 

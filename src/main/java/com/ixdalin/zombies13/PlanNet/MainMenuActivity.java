@@ -47,7 +47,7 @@ public class MainMenuActivity extends Activity {
 		setupActionBar();
 		
 		//Check shared preference is not empty
-		SharedPreferences pref = getSharedPreferences("userInfo", 0);  // 0 - for private mode
+		SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String username = pref.getString("username", "");
 		if (username.equalsIgnoreCase("")){
 			Intent wmIntent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -60,7 +60,7 @@ public class MainMenuActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// back from the login screen with nobody logged in: the menu closes too
-		if (getSharedPreferences("userInfo", 0).getString("username", "").equalsIgnoreCase("")) {
+		if (getSharedPreferences("userInfo", MODE_PRIVATE).getString("username", "").equalsIgnoreCase("")) {
 			finish();
 		}
 	}
@@ -79,7 +79,7 @@ public class MainMenuActivity extends Activity {
 	}
 	
 	public void setupActionBar(){
-		SharedPreferences pref = getSharedPreferences("userInfo", 0);  // 0 - for private mode
+		SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 		//Action bar setup
 		ActionBar actionBar	= getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -120,7 +120,7 @@ public class MainMenuActivity extends Activity {
 	
 	public void goLogout(View view){
 		//clear saved login data
-    	SharedPreferences pref = getSharedPreferences("userInfo", 0);
+    	SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("username", ""); 
 		editor.putString("user_type", ""); 

@@ -1693,7 +1693,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 				if (myListDivision == null) {
 					// The division_code saved in the "userInfo" preferences is passed to the
 					// query. It is an empty string when nothing was saved.
-					SharedPreferences pref = getSharedPreferences("userInfo", 0);
+					SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 					myListDivision = mydb.getDivision(pref.getString("division_code", ""));
 					List<String> list = new ArrayList<String>();
 					list.add("");
@@ -1714,7 +1714,7 @@ public class MapsOptionMenuActivity extends AppCompatActivity {
 				break;
 			case "district":
 				if (myListDistrict == null) {
-					SharedPreferences pref = getSharedPreferences("userInfo", 0);
+					SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 					myListDistrict = mydb.getDistrict(divisionCode, pref.getString("district_code", ""));
 					List<String> list = new ArrayList<String>();
 					list.add("");

@@ -492,7 +492,7 @@ public class SendPlanActivity extends Activity {
 		break;
 		case "district":
 			if (myListDistrict == null) {
-				SharedPreferences pref = getSharedPreferences("userInfo", 0);
+				SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String group_id = pref.getString("division_code", "");
 				String district_id = pref.getString("district_code", "");
 				
@@ -628,7 +628,7 @@ public class SendPlanActivity extends Activity {
 		List<String> list = new ArrayList<String>();
 	   
 		if ((fromDB)&&(!dataDB.j_district.equalsIgnoreCase(""))){
-			SharedPreferences pref = getSharedPreferences("userInfo", 0);
+			SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 			String group_id = pref.getString("division_code", "");
 			String district_id = pref.getString("district_code", "");
 			
@@ -952,7 +952,7 @@ private void sendData() {
 	                "lon"
 	            };
 	        
-	        SharedPreferences pref = getSharedPreferences("userInfo", 0);
+	        SharedPreferences pref = getSharedPreferences("userInfo", MODE_PRIVATE);
 	        Calendar calendar = Calendar.getInstance();
 	        String sendDate = calendar.get(Calendar.DAY_OF_MONTH) + "/"+ (calendar.get(Calendar.MONTH) +1) +"/"+ (calendar.get(Calendar.YEAR) + 543) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":"+ calendar.get(Calendar.MINUTE) + ":"+ calendar.get(Calendar.SECOND); 
 	        
