@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -182,10 +181,10 @@ public class MapTest extends AppTestSupport {
 		Marker plan = marker("1001#lineplan");
 		plan.showInfoWindow();
 		View window = plan.getInfoWindow();
-		assertEquals("101", ((TextView) window.findViewById(R.id.txtStd)).getText().toString());
-		assertEquals("0101", ((TextView) window.findViewById(R.id.txtCS)).getText().toString());
-		assertEquals("3.5 กม.", ((TextView) window.findViewById(R.id.txtDistance)).getText().toString());
-		assertEquals("2,500,000 บาท", ((TextView) window.findViewById(R.id.txtBudget)).getText().toString());
+		assertEquals("101", text(window, R.id.txtStd));
+		assertEquals("0101", text(window, R.id.txtCS));
+		assertEquals("3.5 กม.", text(window, R.id.txtDistance));
+		assertEquals("2,500,000 บาท", text(window, R.id.txtBudget));
 
 		DetailActivity detail = openDetail(plan);
 		assertEquals("2+000", text(detail, R.id.lbKMStart));
@@ -201,8 +200,8 @@ public class MapTest extends AppTestSupport {
 		Marker project = marker("501#lineproject");
 		project.showInfoWindow();
 		View window = project.getInfoWindow();
-		assertEquals("หน่วยงาน: ", ((TextView) window.findViewById(R.id.lbPopupStd)).getText().toString());
-		assertEquals("โครงการขยายทางหลวงหมายเลข 11", ((TextView) window.findViewById(R.id.txtCS)).getText().toString());
+		assertEquals("หน่วยงาน: ", text(window, R.id.lbPopupStd));
+		assertEquals("โครงการขยายทางหลวงหมายเลข 11", text(window, R.id.txtCS));
 
 		DetailActivity detail = openDetail(project);
 		assertEquals("โครงการขยายทางหลวงหมายเลข 11", text(detail, R.id.lbCSName));
